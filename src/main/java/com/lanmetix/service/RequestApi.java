@@ -17,7 +17,7 @@ public class RequestApi {
     public static Request getService() {
         final Random rand = new Random();
         int randomNum = rand.nextInt((2 - 0) + 1) + 0;
-        final String endPoint = END_POINTS[randomNum];
+        final String endPoint = System.getProperty("iptv.endpoint", END_POINTS[randomNum]);
 
         final OkHttpClient okClient = new OkHttpClient();
         final RestAdapter.Builder builder = new RestAdapter.Builder()

@@ -1,0 +1,79 @@
+package com.lanmetix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import backend.BackendStub;
+
+import dev.obsalix.iptv.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the app against the backend stand-in, which starts once and is shared by the tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+  protected static BackendStub backend;
+
+  @Before public void pointAtBackend() throws Exception {
+    if (backend == null) {
+      backend = BackendStub.start(0);
+    }
+    System.setProperty("iptv.endpoint", backend.baseUrl());
+  }
+
+  @After public void restoreEndpoint() {
+    System.setProperty("iptv.endpoint", backend.baseUrl());
+  }
+
+  /** Runs the main looper until the condition holds, as the answers arrive on it. */
+  public static void idleUntil(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 15000;
+    while (!done.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Clicks, then lets ButterKnife's click debouncing settle before the next click. */
+  public static void click(View view) {
+    assertTrue(view.performClick());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  protected static SplashActivity startSplash() {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    idleUntil(() -> splash.isFinishing() || splash.findViewById(R.id.splash_login) != null);
+    return splash;
+  }
+
+  /** Logs in through the login form and answers the activity it starts. */
+  protected static Intent logIn(String username, String password) {
+    SplashActivity splash = startSplash();
+    ((EditText) splash.findViewById(R.id.splash_username)).setText(username);
+    ((EditText) splash.findViewById(R.id.splash_password)).setText(password);
+    click(splash.findViewById(R.id.splash_login));
+    idleUntil(splash::isFinishing);
+    return shadowOf(splash).getNextStartedActivity();
+  }
+
+  protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+}
