@@ -13,6 +13,8 @@ import backend.BackendStub;
 
 import dev.obsalix.iptv.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,11 +22,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app against the backend stand-in, which starts once and is shared by the tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
   protected static BackendStub backend;
+  private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
   @Before public void pointAtBackend() throws Exception {
     if (backend == null) {
@@ -33,8 +37,13 @@ public abstract class AppTestBase {
     System.setProperty("iptv.endpoint", backend.baseUrl());
   }
 
-  @After public void restoreEndpoint() {
+  /** Closes the test's activities, so that none stays on the app's one bus for the next test. */
+  @After public void closeActivities() {
     System.setProperty("iptv.endpoint", backend.baseUrl());
+    for (ActivityController<?> controller : controllers) {
+      controller.close();
+    }
+    controllers.clear();
   }
 
   /** Runs the main looper until the condition holds, as the answers arrive on it. */
@@ -58,7 +67,7 @@ public abstract class AppTestBase {
   }
 
   protected static SplashActivity startSplash() {
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    SplashActivity splash = start(SplashActivity.class, null);
     idleUntil(() -> splash.isFinishing() || splash.findViewById(R.id.splash_login) != null);
     return splash;
   }
@@ -74,6 +83,16 @@ public abstract class AppTestBase {
   }
 
   protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-    return Robolectric.buildActivity(type, intent).setup().get();
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+    controllers.add(controller);
+    return controller.setup().get();
+  }
+
+  protected static void pause(Activity activity) {
+    for (ActivityController<?> controller : controllers) {
+      if (controller.get() == activity) {
+        controller.pause();
+      }
+    }
   }
 }

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.lanmetix.bus.BusProvider;
 import com.lanmetix.bus.ReloadCategoryEvent;
@@ -238,7 +237,7 @@ public class MainActivityTest extends AppTestBase {
     idleUntil(() -> main.findViewById(R.id.setting_user_ip) != null);
     assertEquals("127.0.0.1", ((TextView) main.findViewById(R.id.setting_user_ip)).getText().toString());
 
-    ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+    pause(main);
     assertNull(shadowOf(alarms).getNextScheduledAlarm());
   }
 }
