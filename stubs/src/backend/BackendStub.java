@@ -97,7 +97,7 @@ public class BackendStub {
                 answer = str(account == null ? "" : issueToken(account));
                 break;
             case "/getSetting.php":
-                answer = rows(data.getAsJsonArray("apks"), null, true);
+                answer = "0".equals(q.get("type")) ? rows(data.getAsJsonArray("apks"), null, true) : new JsonArray();
                 break;
             case "/v2/getSetting.php":
                 answer = account == null ? new JsonArray() : rows(data.getAsJsonArray("menu"), exp(account),

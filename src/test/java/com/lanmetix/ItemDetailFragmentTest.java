@@ -109,6 +109,10 @@ public class ItemDetailFragmentTest extends AppTestBase {
     assertArrayEquals(new String[] {"User-Agent", "IPTV", "Extra-Header", "911"},
         play.getStringArrayExtra(ItemDetailFragment.EXTRA_HEADERS));
     assertEquals(0, play.getIntExtra(ItemDetailFragment.EXTRA_VIDEO_ZOOM, -1));
+
+    new LoginManager(main).setOverrideMP4(true);
+    clickChannel(grid, "News Four");
+    assertEquals(2, nextStarted().getByteExtra(ItemDetailFragment.EXTRA_DECODE_MODE, (byte) 0));
   }
 
   @Test public void detailAndPlayBranches() {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -101,6 +102,19 @@ public class SettingTest extends AppTestBase {
     idleUntil(() -> rows(main).contains("BACK:ย้อนกลับ") && !rows(main).contains("TVTHAILAND:TV Thailand"));
   }
 
+  @Test public void clearDefaultsAndSystemSettingsOnSettingPageAndScreen() {
+    MainActivity main = openList(R.id.layout_iptv);
+    View root = openSettingPage(main);
+    click(root.findViewById(R.id.system_clear_default));
+    assertEquals(main.getString(R.string.system_clear_default), ShadowToast.getTextOfLatestToast());
+    click(root.findViewById(R.id.system_setting));
+    assertEquals(Settings.ACTION_SETTINGS, nextStarted().getAction());
+    ShadowToast.reset();
+    SettingActivity setting = start(SettingActivity.class, SettingActivity.newInstance(main));
+    click(setting.findViewById(R.id.system_clear_default));
+    assertEquals(main.getString(R.string.system_clear_default), ShadowToast.getTextOfLatestToast());
+  }
+
   @Test public void topupOnSettingPageAndSettingScreen() {
     MainMenuActivity menu = start(MainMenuActivity.class, logIn("OLD", "0000"));
     assertTopup(start(SettingActivity.class, SettingActivity.newInstance(menu)).findViewById(R.id.container));
@@ -151,9 +165,6 @@ public class SettingTest extends AppTestBase {
     idleUntil(() -> update.getText().toString().equals("Update app (installed 333, offered 334)"));
     click(update);
     assertDownloaded("update.apk");
-
-    click(setting.findViewById(R.id.system_clear_default));
-    assertEquals(setting.getString(R.string.system_clear_default), ShadowToast.getTextOfLatestToast());
 
     System.setProperty("iptv.endpoint", "http://127.0.0.1:1/bigapp");
     SettingActivity offline = start(SettingActivity.class, SettingActivity.newInstance(setting));

@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lanmetix.utils.LoginManager;
 
 import dev.obsalix.iptv.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +36,11 @@ public class SplashActivityTest extends AppTestBase {
     assertEquals(backend.baseUrl() + "/apk/mxplayer.apk", loginManager.getMXPlayerAPk());
     assertEquals(backend.baseUrl() + "/apk/tvthailand.apk", loginManager.getTVThailandAPK());
     assertEquals(backend.baseUrl() + "/apk/youtube.apk", loginManager.getYoutubeAPk());
+    View root = splash.findViewById(R.id.layout_splash);
+    idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return root.getBackground() instanceof BitmapDrawable;
+    });
   }
 
   @Test public void startWithSessionChecksTokenAndOpensMainMenu() {
