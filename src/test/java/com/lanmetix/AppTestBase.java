@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app against the backend stand-in, which starts once and is shared by the tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,13 @@ public abstract class AppTestBase {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** Waits for an alert dialog other than a progress dialog, and answers it. */
+  public static AlertDialog latestAlert() {
+    idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    return ShadowAlertDialog.getLatestAlertDialog();
   }
 
   /** Clicks, then lets ButterKnife's click debouncing settle before the next click. */

@@ -1,7 +1,6 @@
 package com.lanmetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,18 +178,17 @@ public class MainActivityTest extends AppTestBase {
     LoginManager loginManager = new LoginManager(app);
     loginManager.createLoginSession("DEMO", "changed", null);
     start(MainActivity.class, MainActivity.newInstance(app, MainActivity.GROUP_IPTV));
-    idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    assertEquals("You password was change, pls logout and re-login",
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertEquals("You password was change, pls logout and re-login", shadowOf(latestAlert()).getMessage().toString());
     ShadowAlertDialog.reset();
 
     System.setProperty("iptv.endpoint", "http://127.0.0.1:1/bigapp");
     start(MainActivity.class, MainActivity.newInstance(app, MainActivity.GROUP_IPTV));
+    idleUntil(() -> "กำลังเชื่อมต่อกรุณารอสักครู่ ...".equals(
+        shadowOf((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-    AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog retry = latestAlert();
     assertEquals(app.getString(R.string.network_error), shadowOf(retry).getMessage().toString());
     assertNotNull(retry.getButton(DialogInterface.BUTTON_POSITIVE));
     assertNotNull(retry.getButton(DialogInterface.BUTTON_NEGATIVE));

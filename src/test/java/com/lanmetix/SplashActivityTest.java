@@ -2,7 +2,6 @@ package com.lanmetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,22 +86,18 @@ public class SplashActivityTest extends AppTestBase {
     LoginManager loginManager = new LoginManager(RuntimeEnvironment.getApplication());
     loginManager.createLoginSession("DEMO", "changed", null);
     SplashActivity splash = start(SplashActivity.class, null);
-    idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog dialog = latestAlert();
 
     dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-    AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-    assertNotSame(dialog, again);
-
-    again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     idleUntil(splash::isFinishing);
     assertFalse(loginManager.isLoggedIn());
     assertNull(loginManager.getToken());
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-    SplashActivity again2 = start(SplashActivity.class, next);
-    idleUntil(() -> again2.findViewById(R.id.splash_login) != null);
+    SplashActivity restarted = start(SplashActivity.class, next);
+    idleUntil(() -> restarted.findViewById(R.id.splash_login) != null);
   }
 
   @Test public void clearDefaultsAndSystemSettings() {
