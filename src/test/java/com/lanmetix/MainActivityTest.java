@@ -31,8 +31,6 @@ import com.lanmetix.utils.LoginManager;
 
 import dev.obsalix.iptv.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -207,11 +205,7 @@ public class MainActivityTest extends AppTestBase {
     clickRow(main, "TV Thailand");
     AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
     install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals("application/vnd.android.package-archive", installer.getType());
-    assertEquals("stand-in APK tvthailand.apk",
-        new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath()), "UTF-8"));
+    SettingTest.assertDownloaded("tvthailand.apk");
 
     clickRow(main, "News");
     assertEquals("News", detail(main).getTitle());
