@@ -34,6 +34,7 @@ import java.util.UUID;
 
 public class BackendStub {
     private static final int PAGE_SIZE = 4;
+    private static final Gson GSON = new Gson();
 
     private final JsonObject data;
     private final Map<String, JsonObject> accounts = new HashMap<>();
@@ -151,7 +152,7 @@ public class BackendStub {
                 exchange.close();
                 return;
         }
-        send(exchange, new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+        send(exchange, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The account whose Base64 user and pass the request carries, or null. */
@@ -266,7 +267,7 @@ public class BackendStub {
     }
 
     private static JsonElement str(String value) {
-        return new Gson().toJsonTree(value);
+        return GSON.toJsonTree(value);
     }
 
     private static String decode(String base64) {
