@@ -117,13 +117,17 @@ public class SettingActivity extends BaseActivity {
         try {
           int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
           String text = getString(R.string.system_update_app_version, current, settingModel.getVersion());
-          mSystemUpdateApp.setText(text);
+          if (mSystemUpdateApp != null) {
+            mSystemUpdateApp.setText(text);
+          }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
       }
 
       @Override public void failure(RetrofitError error) {
-        mSystemUpdateApp.setEnabled(false);
+        if (mSystemUpdateApp != null) {
+          mSystemUpdateApp.setEnabled(false);
+        }
       }
     });
   }

@@ -92,6 +92,12 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        dismiss();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.splash_clear_default)
     public void doClearDefault() {
         this.getPackageManager().clearPackagePreferredActivities(this.getPackageName());

@@ -18,6 +18,7 @@ import dev.obsalix.iptv.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,35 @@ public abstract class AppTestBase {
     ActivityController<T> controller = Robolectric.buildActivity(type, intent);
     controllers.add(controller);
     return controller.setup().get();
+  }
+
+  /** Turns the activity, as a rotation does, and gives the new one. */
+  @SuppressWarnings("unchecked")
+  protected static <T extends Activity> T recreate(T activity) {
+    for (ActivityController<?> controller : controllers) {
+      if (controller.get() == activity) {
+        return (T) controller.recreate().get();
+      }
+    }
+    throw new AssertionError(activity);
+  }
+
+  /**
+   * Takes the step and leaves the activity that it gives while the stand-in holds back its answers,
+   * then runs what reaches the main looper in the second after.
+   */
+  protected static void leaveBeforeAnswer(Supplier<Activity> step) {
+    synchronized (backend) {
+      Activity activity = step.get();
+      for (ActivityController<?> controller : controllers) {
+        if (controller.get() == activity) {
+          controller.pause().stop().destroy();
+        }
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    long end = System.currentTimeMillis() + 1000;
+    idleUntil(() -> System.currentTimeMillis() > end);
   }
 
   protected static void pause(Activity activity) {

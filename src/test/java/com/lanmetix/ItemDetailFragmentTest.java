@@ -147,9 +147,16 @@ public class ItemDetailFragmentTest extends AppTestBase {
     assertEquals(2, subMovies.getAdapter().getCount());
     assertEquals(View.GONE, seriesDetail.findViewById(R.id.button_channel_detail_play).getVisibility());
 
+    String token = loginManager.getToken();
     loginManager.setToken("stale");
     clickChannel(grid, "News Five");
     idleUntil(() -> "Account ของท่านถูกใช้อยู่, กรุณา Login ใหม่".equals(dialogMessage()));
+
+    loginManager.setToken(token);
+    leaveBeforeAnswer(() -> {
+      clickChannel(grid, "News Five");
+      return main;
+    });
   }
 
   static CharSequence titleOf(AlertDialog dialog) {

@@ -3,6 +3,7 @@ package com.lanmetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -169,14 +171,23 @@ public class MainActivityTest extends AppTestBase {
         rows(movies));
     assertEquals("Movies", detail(movies).getTitle());
     assertEquals(daysLeft(), ((TextView) movies.findViewById(R.id.toolbar_exp)).getText().toString());
+
+    MainActivity turned = recreate(movies);
+    ProgressDialog loading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertSame(turned, ((ContextWrapper) loading.getContext()).getBaseContext());
   }
 
   @Test public void groupScreenErrors() {
     Context app = RuntimeEnvironment.getApplication();
     LoginManager loginManager = new LoginManager(app);
     loginManager.createLoginSession("DEMO", "changed", null);
-    start(MainActivity.class, MainActivity.newInstance(app, MainActivity.GROUP_IPTV));
-    assertEquals("You password was change, pls logout and re-login", shadowOf(latestAlert()).getMessage().toString());
+    MainActivity rejected = start(MainActivity.class, MainActivity.newInstance(app, MainActivity.GROUP_IPTV));
+    AlertDialog offer = latestAlert();
+    assertEquals("You password was change, pls logout and re-login", shadowOf(offer).getMessage().toString());
+    leaveBeforeAnswer(() -> {
+      offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+      return rejected;
+    });
     ShadowAlertDialog.reset();
 
     System.setProperty("iptv.endpoint", "http://127.0.0.1:1/bigapp");

@@ -165,6 +165,7 @@ public class SettingTest extends AppTestBase {
     idleUntil(() -> update.getText().toString().equals("Update app (installed 333, offered 334)"));
     click(update);
     assertDownloaded("update.apk");
+    leaveBeforeAnswer(() -> start(SettingActivity.class, SettingActivity.newInstance(setting)));
 
     System.setProperty("iptv.endpoint", "http://127.0.0.1:1/bigapp");
     SettingActivity offline = start(SettingActivity.class, SettingActivity.newInstance(setting));

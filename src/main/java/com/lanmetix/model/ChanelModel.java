@@ -16,6 +16,8 @@ public class ChanelModel extends CategoryModel {
 
     public ChanelModel(String ch, String id, String logo, PageType pageType){
         super(ch, id, logo, pageType);
+        this.ch = ch;
+        this.id = id;
     }
 
     public String getId() {

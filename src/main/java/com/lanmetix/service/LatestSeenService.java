@@ -18,11 +18,10 @@ public class LatestSeenService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        sendUpdateLatestSeen();
-        LatestSeenReceiver.completeWakefulIntent(intent);
+        sendUpdateLatestSeen(intent);
     }
 
-    private void sendUpdateLatestSeen() {
+    private void sendUpdateLatestSeen(final Intent intent) {
         final LoginManager loginManager = new LoginManager(getApplicationContext());
         final String userId = loginManager.getUserName();
         final String noHashPassword = loginManager.getPassword();
@@ -35,11 +34,12 @@ public class LatestSeenService extends IntentService {
             @Override
             public void success(String ip, Response response) {
                 loginManager.setIPAddress(ip);
+                LatestSeenReceiver.completeWakefulIntent(intent);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // DO NOTHING.
+                LatestSeenReceiver.completeWakefulIntent(intent);
             }
         });
     }

@@ -11,7 +11,7 @@ import retrofit.client.OkClient;
 public class RequestApi {
 
     private static final String[] END_POINTS = {
-            "http://big1.media-api.example/bigapp", "http://big1.media-api.example/bigapp", "http://big2.media-api.example/bigapp"
+            "https://big1.media-api.example/bigapp", "https://big1.media-api.example/bigapp", "https://big2.media-api.example/bigapp"
     };
 
     public static Request getService() {

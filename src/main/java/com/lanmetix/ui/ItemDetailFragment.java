@@ -632,7 +632,9 @@ public class ItemDetailFragment extends BaseFragment implements
                                 analyticTracking(title, wmsStream);
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setDataAndType(Uri.parse(wmsStream), "video/*");
-                                startActivityForResult(i, 0);
+                                if (isAdded()) {
+                                    startActivityForResult(i, 0);
+                                }
                             }
                         }
 
@@ -712,7 +714,7 @@ public class ItemDetailFragment extends BaseFragment implements
                         ? 2 : (mLoginManager.isHWMode() ? 1 : 2));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(videoUri, "video*//*");
+                intent.setDataAndType(videoUri, "video/*");
                 intent.putExtra(EXTRA_DECODE_MODE, decode);
                 intent.putExtra(EXTRA_TITLE, vdoName);
                 intent.putExtra(EXTRA_RETURN_RESULT, true);

@@ -119,11 +119,8 @@ public class ItemListFragment extends ListFragment {
         mLatestSeenReceiver = new LatestSeenReceiver();
         mLoginManager = new LoginManager(getActivity());
 
-        mAdapter = new CategoryAdapter(getActivity());
+        mAdapter = new CategoryAdapter(getActivity().getApplicationContext());
         setListAdapter(mAdapter);
-
-        mDialog = new ProgressDialog(getActivity());
-        mDialog.setTitle(null);
     }
 
     @Override
@@ -158,6 +155,10 @@ public class ItemListFragment extends ListFragment {
         }
 
         mCallbacks = (Callbacks) activity;
+
+        // The fragment is retained, so each activity it is attached to gets its own dialog.
+        mDialog = new ProgressDialog(activity);
+        mDialog.setTitle(null);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class ItemListFragment extends ListFragment {
     }
 
     /**
-     * This does nothing until onCreate has built the dialog, or when the fragment is detached.
+     * This does nothing until onAttach has built the dialog, or when the fragment is detached.
      */
     private void showLoading(String msg) {
         if(isAdded() && mDialog != null) {
@@ -560,10 +561,12 @@ public class ItemListFragment extends ListFragment {
                 // in.
                 if("1".equals(s)) {
                     mLoginManager.logoutUser();
-                    startActivity(new Intent(getActivity(), SplashActivity.class));
-                    getActivity().finish();
+                    if(isAdded()) {
+                        startActivity(new Intent(getActivity(), SplashActivity.class));
+                        getActivity().finish();
+                    }
                 }
-                else {
+                else if(isAdded()) {
                     Toast.makeText(getActivity(), "Logout failed!! Pls, try again.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -571,7 +574,8 @@ public class ItemListFragment extends ListFragment {
             @Override
             public void failure(RetrofitError error) {
                 dismiss();
-                Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                if(isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         });
     }
