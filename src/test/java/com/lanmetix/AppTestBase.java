@@ -99,15 +99,20 @@ public abstract class AppTestBase {
     return controller.setup().get();
   }
 
-  /** Turns the activity, as a rotation does, and gives the new one. */
-  @SuppressWarnings("unchecked")
-  protected static <T extends Activity> T recreate(T activity) {
+  /** The controller that started the activity. */
+  private static ActivityController<?> controllerOf(Activity activity) {
     for (ActivityController<?> controller : controllers) {
       if (controller.get() == activity) {
-        return (T) controller.recreate().get();
+        return controller;
       }
     }
     throw new AssertionError(activity);
+  }
+
+  /** Turns the activity, as a rotation does, and gives the new one. */
+  @SuppressWarnings("unchecked")
+  protected static <T extends Activity> T recreate(T activity) {
+    return (T) controllerOf(activity).recreate().get();
   }
 
   /**
@@ -116,12 +121,7 @@ public abstract class AppTestBase {
    */
   protected static void leaveBeforeAnswer(Supplier<Activity> step) {
     synchronized (backend) {
-      Activity activity = step.get();
-      for (ActivityController<?> controller : controllers) {
-        if (controller.get() == activity) {
-          controller.pause().stop().destroy();
-        }
-      }
+      controllerOf(step.get()).pause().stop().destroy();
       shadowOf(Looper.getMainLooper()).idle();
     }
     long end = System.currentTimeMillis() + 1000;
@@ -129,10 +129,6 @@ public abstract class AppTestBase {
   }
 
   protected static void pause(Activity activity) {
-    for (ActivityController<?> controller : controllers) {
-      if (controller.get() == activity) {
-        controller.pause();
-      }
-    }
+    controllerOf(activity).pause();
   }
 }
