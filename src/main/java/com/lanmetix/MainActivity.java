@@ -23,6 +23,7 @@ import com.lanmetix.utils.LoginManager;
 import com.lanmetix.widget.IptvToolbar;
 import com.squareup.otto.Subscribe;
 
+import dev.obsalix.iptv.BuildConfig;
 import dev.obsalix.iptv.R;
 
 /**
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity implements ItemListFragment.Callb
         .build());
 
     Bundle arguments = new Bundle();
-    arguments.putSerializable("category", categoryModel);
+    arguments.putSerializable(ItemDetailFragment.ARG_CATEGORY, categoryModel);
     ItemDetailFragment fragment = new ItemDetailFragment();
     fragment.setArguments(arguments);
     getSupportFragmentManager().beginTransaction()
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity implements ItemListFragment.Callb
         })
         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int whichButton) {
-            if ("9777".equals(input.getText().toString().trim())) {
+            if (BuildConfig.ADULT_PASSWORD.equals(input.getText().toString().trim())) {
               attachItemListFragment(group);
             } else {
               MainActivity.this.finish();

@@ -19,6 +19,7 @@ import com.lanmetix.service.RequestApi;
 import com.lanmetix.utils.LoginManager;
 import com.lanmetix.utils.Utils;
 
+import dev.obsalix.iptv.BuildConfig;
 import dev.obsalix.iptv.R;
 
 import retrofit.Callback;
@@ -61,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     mBoxId = Utils.ENCODE(userId + password);
     mPassword = Utils.ENCODE(password);
     mUsername = Utils.ENCODE(userId);
-    mSystemClearDefault.setVisibility(Constant.IPTVTVBOX.equals(Constant.IPTVTVBOX) ? View.VISIBLE : View.GONE);
+    mSystemClearDefault.setVisibility(Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM) ? View.VISIBLE : View.GONE);
   }
 
   @OnClick(R.id.topup_serial_send) public void onTopupSend() {
@@ -111,7 +112,7 @@ public class SettingActivity extends BaseActivity {
   }
 
   private void checkVersion() {
-    RequestApi.getService().getVersion(Constant.IPTVTVBOX, "sv1", new Callback<SettingModel>() {
+    RequestApi.getService().getVersion(Constant.IPTVTVBOX, BuildConfig.SETTING_SERVER, new Callback<SettingModel>() {
       @Override public void success(SettingModel settingModel, Response response) {
         mUpdateAppSetting = settingModel;
         try {

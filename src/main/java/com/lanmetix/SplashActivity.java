@@ -29,6 +29,7 @@ import com.lanmetix.utils.Utils;
 import com.lanmetix.widget.PicassoTargetView;
 import com.squareup.picasso.Picasso;
 
+import dev.obsalix.iptv.BuildConfig;
 import dev.obsalix.iptv.R;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
             mLoginManager.setMacAddress(mac);
         }
         showLoading("กรุณารอสักครู่ ... กำลังตรวจสอบข้อมูล");
-        RequestApi.getService().getSetting(SettingType.APK.ordinal(), "sv1", new Callback<List<SettingModel>>() {
+        RequestApi.getService().getSetting(SettingType.APK.ordinal(), BuildConfig.SETTING_SERVER, new Callback<List<SettingModel>>() {
             @Override
             public void success(List<SettingModel> settingModels, Response response) {
                 for(SettingModel setting : settingModels) {
@@ -184,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
             ButterKnife.inject(this);
             loadBackground();
 
-            mClearDefaultButton.setVisibility("IPTVTVBox".equals("IPTVTVBox") ? View.VISIBLE : View.GONE);
+            mClearDefaultButton.setVisibility(Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM) ? View.VISIBLE : View.GONE);
             mClearDefaultButton.setEnabled(true);
             mLoginButton.setEnabled(true);
             mUsernameTextView.requestFocus();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.lanmetix.utils.LoginManager;
 import com.lanmetix.utils.Utils;
 
+import dev.obsalix.iptv.BuildConfig;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -30,7 +32,7 @@ public class LatestSeenService extends IntentService {
         final String pass = Utils.ENCODE(noHashPassword);
         final String mac = loginManager.getMacAddress();
 
-        RequestApi.getService().getIPAddress(user, pass, 333, mac, boxId, userId, new Callback<String>() {
+        RequestApi.getService().getIPAddress(user, pass, BuildConfig.VERSION_CODE, mac, boxId, userId, new Callback<String>() {
             @Override
             public void success(String ip, Response response) {
                 loginManager.setIPAddress(ip);

@@ -5,6 +5,8 @@ import com.lanmetix.model.ChanelModel;
 import com.lanmetix.model.SettingModel;
 import com.lanmetix.model.UserModel;
 
+import dev.obsalix.iptv.BuildConfig;
+
 import java.util.List;
 
 import retrofit.Callback;
@@ -80,7 +82,7 @@ public interface Request {
                      Callback<List<CategoryModel>> request);
 
 
-    @GET("/v4/getChanelListSerieswms.php")
+    @GET(BuildConfig.CHANAL_URL)
     void getChanel(@Query("page") int page,
                    @Query("xml") String category,
                    @Query("user") String user,

@@ -44,6 +44,7 @@ import butterknife.OnClick;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lanmetix.BaseFragment;
+import com.lanmetix.Constant;
 import com.lanmetix.MainApplication;
 import com.lanmetix.SplashActivity;
 import com.lanmetix.adapter.ChanelAdapter;
@@ -63,6 +64,7 @@ import com.lanmetix.utils.Utils;
 import com.lanmetix.widget.EndlessScrollListener;
 import com.squareup.picasso.Picasso;
 
+import dev.obsalix.iptv.BuildConfig;
 import dev.obsalix.iptv.R;
 
 import java.util.List;
@@ -206,7 +208,7 @@ public class ItemDetailFragment extends BaseFragment implements
         chanelGridView.setEmptyView(root.findViewById(R.id.chanel_loading));
         chanelGridView.setOnItemClickListener(this);
         int numColumns = 8;
-        if ("IPTVTVBox".equals("IPTVTVBox")) {
+        if (Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM)) {
             numColumns = 5;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             numColumns = 4;
@@ -229,7 +231,7 @@ public class ItemDetailFragment extends BaseFragment implements
     private void doSearch(final String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             RequestApi.getService()
-                    .search(keyword, mUsername, mPassword, 333,
+                    .search(keyword, mUsername, mPassword, BuildConfig.VERSION_CODE,
                             mLoginManager.getMacAddress(), mBoxId, mUserId, new Callback<List<ChanelModel>>() {
                         @Override
                         public void success(List<ChanelModel> chanelModels, Response response) {
@@ -283,7 +285,7 @@ public class ItemDetailFragment extends BaseFragment implements
         TextView appVersionTextView = ((TextView) root.findViewById(R.id.setting_user_app_version));
         try {
             appVersionTextView.setText(String.format("%s build %d",
-                    "1.1.3", 333));
+                    BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         } catch (Exception e) {
             appVersionTextView.setText("unknown");
         }
@@ -293,7 +295,7 @@ public class ItemDetailFragment extends BaseFragment implements
         settingGridView.setOnItemClickListener(this);
         settingGridView.setAdapter(mAdapter);
         RequestApi.getService()
-                .getSetting(SettingType.APK.ordinal(), "sv1", new Callback<List<SettingModel>>() {
+                .getSetting(SettingType.APK.ordinal(), BuildConfig.SETTING_SERVER, new Callback<List<SettingModel>>() {
                     @Override
                     public void success(List<SettingModel> items, Response response) {
                         ((SettingAdapter) mAdapter).addItems(items);
@@ -315,7 +317,7 @@ public class ItemDetailFragment extends BaseFragment implements
                     }
                 });
 
-        mSystemClearDefault.setVisibility("IPTVTVBox".equals("IPTVTVBox") ? View.VISIBLE : View.GONE);
+        mSystemClearDefault.setVisibility(Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM) ? View.VISIBLE : View.GONE);
         mSystemHWMode.setChecked(mLoginManager.isHWMode());
         mSystemTvThailand.setChecked(mLoginManager.isEnableTVThailand());
         mSystemMp4.setChecked(mLoginManager.isOverrideMP4());
@@ -427,7 +429,7 @@ public class ItemDetailFragment extends BaseFragment implements
             final int space = getResources().getDimensionPixelSize(R.dimen.channel_live_padding);
             chanelGridView.setHorizontalSpacing(space);
             chanelGridView.setVerticalSpacing(space);
-            chanelGridView.setNumColumns("IPTVTVBox".equals("IPTVTVBox") ? 6 : 5);
+            chanelGridView.setNumColumns(Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM) ? 6 : 5);
             mAdapter = new ChanelAdapter(getActivity(), true);
         } else {
             chanelGridView.setNumColumns(5);
@@ -620,7 +622,7 @@ public class ItemDetailFragment extends BaseFragment implements
         } else if (mLoginManager.isCustomPlayer()) {
             RequestApi.getService()
                     .getSignature(categoryType, chanelId, stream, mLoginManager.getToken(), mUsername,
-                            mPassword, 333, mLoginManager.getMacAddress(),
+                            mPassword, BuildConfig.VERSION_CODE, mLoginManager.getMacAddress(),
                             mBoxId, mUserId, new Callback<String>() {
                         @Override
                         public void success(String result, Response response) {
@@ -666,7 +668,7 @@ public class ItemDetailFragment extends BaseFragment implements
                                         int which) {
                                     if (TextUtils.isEmpty(mLoginManager.getMXPlayerAPk())) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
+                                        intent.setData(Uri.parse("market://details?id=" + MXVP));
                                         getActivity().startActivity(intent);
                                     } else {
                                         Utils.doUpdateApk(getActivity(),
@@ -679,7 +681,7 @@ public class ItemDetailFragment extends BaseFragment implements
         } else {
             RequestApi.getService()
                     .getSignature(categoryType, chanelId, stream, mLoginManager.getToken(), mUsername,
-                            mPassword, 333, mLoginManager.getMacAddress(),
+                            mPassword, BuildConfig.VERSION_CODE, mLoginManager.getMacAddress(),
                             mBoxId, mUserId, new Callback<String>() {
                         @Override
                         public void success(String result, Response response) {
@@ -819,7 +821,7 @@ public class ItemDetailFragment extends BaseFragment implements
         int numColumn;
         final Rect displayRectangle = new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        if ("IPTVTVBox".equals("IPTVTVBox")) {
+        if (Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM)) {
             wAspect = 0.3f;
             hAspect = 0.5f;
             numColumn = 5;
@@ -890,7 +892,7 @@ public class ItemDetailFragment extends BaseFragment implements
 
     private void doLoadMore(final int page) {
         RequestApi.getService()
-                .getChanel(page, mCategory.getUrl(), mUsername, mPassword, 333,
+                .getChanel(page, mCategory.getUrl(), mUsername, mPassword, BuildConfig.VERSION_CODE,
                         mLoginManager.getMacAddress(), mBoxId, mUserId, mLoginManager.getToken(), new Callback<List<ChanelModel>>() {
                     @Override
                     public void success(List<ChanelModel> chanelModels, Response response) {

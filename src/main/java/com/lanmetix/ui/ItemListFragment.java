@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lanmetix.Constant;
+import com.lanmetix.MainActivity;
 import com.lanmetix.SplashActivity;
 import com.lanmetix.adapter.CategoryAdapter;
 import com.lanmetix.bus.BusProvider;
@@ -31,6 +33,7 @@ import com.lanmetix.utils.LoginManager;
 import com.lanmetix.utils.Utils;
 import com.squareup.otto.Subscribe;
 
+import dev.obsalix.iptv.BuildConfig;
 import dev.obsalix.iptv.R;
 
 import java.util.ArrayList;
@@ -305,11 +308,11 @@ public class ItemListFragment extends ListFragment {
 
         RequestApi.getService().getSetting(
                 SettingType.MENU.ordinal(),
-                "sv1",
+                BuildConfig.SETTING_SERVER,
                 mLoginManager.isEnableTVThailand(),
                 mUsername,
                 mPassword,
-                333,
+                BuildConfig.VERSION_CODE,
                 mLoginManager.getMacAddress(),
                 mBoxId,
                 username,
@@ -338,7 +341,7 @@ public class ItemListFragment extends ListFragment {
             if(items != null && items.size() > 0) {
                 List<SettingModel> newSetting = new ArrayList<>();
                 for(SettingModel model : items) {
-                    if("iptv".equals(group)) {
+                    if(MainActivity.GROUP_IPTV.equals(group)) {
                         switch (model.getPaegType()) {
                             case HOME:
                             case TVTHAILAND:
@@ -399,7 +402,7 @@ public class ItemListFragment extends ListFragment {
                     // For "iptv" the first row, position 0, is reported as selected. Other groups
                     // report position 1 instead, so they assume at least two rows are present at
                     // this point.
-                    if("iptv".equals(group))
+                    if(MainActivity.GROUP_IPTV.equals(group))
                         mCallbacks.onItemSelected(mAdapter.getItem(0));
                     else {
                         setSelection(1);
@@ -475,8 +478,8 @@ public class ItemListFragment extends ListFragment {
                     }
                 });
 
-            // This condition always holds, so the clear-defaults button is always shown.
-            if("IPTVTVBox".equals("IPTVTVBox"))
+            // The platform is always IPTVTVBox, so the clear-defaults button is always shown.
+            if(Constant.IPTVTVBOX.equals(BuildConfig.PLATFORM))
                 ad.setPositiveButton("ยกเลิก default", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -44,11 +44,8 @@ public class IptvToolbar extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.IptvToolbar, defStyle, 0);
 
-        // First attribute of the IptvToolbar styleable: the logo drawable
-        Drawable logo = a.getDrawable(0);
-        // Index 0 only holds the logo when it is the first entry of the IptvToolbar styleable;
-        // reordering the attributes breaks this. Without a logo attribute the layout's own image
-        // stays.
+        Drawable logo = a.getDrawable(R.styleable.IptvToolbar_logo);
+        // Without a logo attribute the layout's own image stays.
         if (logo != null) mToolbarLogo.setImageDrawable(logo);
 
         // The TypedArray is shared and must be recycled after its last read.
