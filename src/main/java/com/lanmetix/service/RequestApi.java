@@ -15,14 +15,11 @@ public class RequestApi {
     };
 
     public static Request getService() {
-        final Random rand = new Random();
-        int randomNum = rand.nextInt((2 - 0) + 1) + 0;
-        final String endPoint = System.getProperty("iptv.endpoint", END_POINTS[randomNum]);
+        final String endPoint = System.getProperty("iptv.endpoint", END_POINTS[new Random().nextInt(END_POINTS.length)]);
 
-        final OkHttpClient okClient = new OkHttpClient();
         final RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(endPoint)
-                .setClient(new OkClient(okClient))
+                .setClient(new OkClient(new OkHttpClient()))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override

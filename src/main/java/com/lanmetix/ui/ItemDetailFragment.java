@@ -655,9 +655,8 @@ public class ItemDetailFragment extends BaseFragment implements
                 title = getString(R.string.title_not_support);
                 msg = getString(R.string.message_not_support);
             }
-            AlertDialog.Builder show = new AlertDialog.Builder(
-                    getActivity());
-            show.setIcon(android.R.drawable.ic_dialog_alert)
+            new AlertDialog.Builder(getActivity())
+                    .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(getString(R.string.yes),

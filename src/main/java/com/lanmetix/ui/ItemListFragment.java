@@ -298,13 +298,11 @@ public class ItemListFragment extends ListFragment {
         showLoading();
         mAdapter.clearItems();
         String username = mLoginManager.getUserName();
-
-        String uuid = mLoginManager.getUserName();
         // These encoded values are kept in fields so that logout sends the same credentials that
         // the last settings request used.
         mUsername = Utils.ENCODE(username);
         mPassword = Utils.ENCODE(mLoginManager.getPassword());
-        mBoxId = Utils.ENCODE(username+uuid);
+        mBoxId = Utils.ENCODE(username+username);
 
         RequestApi.getService().getSetting(
                 SettingType.MENU.ordinal(),
@@ -390,15 +388,10 @@ public class ItemListFragment extends ListFragment {
             dismiss();
             if(items != null) {
                 if(items.size() > 0) {
-                    int addIndex = 0;
-                    int cnt = mAdapter.getCount();
-                    if(cnt > 0)
-                        addIndex = cnt;
-
                     // New categories go after any rows already in the adapter, which are the
-                    // settings added in displaySettingList. With two setting rows, cnt is 2 and
-                    // the categories start at index 2.
-                    mAdapter.addItems(items, addIndex);
+                    // settings added in displaySettingList. With two setting rows, the categories
+                    // start at index 2.
+                    mAdapter.addItems(items, mAdapter.getCount());
                     // For "iptv" the first row, position 0, is reported as selected. Other groups
                     // report position 1 instead, so they assume at least two rows are present at
                     // this point.

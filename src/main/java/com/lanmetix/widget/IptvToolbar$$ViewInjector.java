@@ -1,8 +1,6 @@
 package com.lanmetix.widget;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,12 +14,12 @@ public class IptvToolbar$$ViewInjector<T extends IptvToolbar> implements ButterK
    */
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar_logo, "field 'mToolbarLogo'");
-    target.mToolbarLogo = (ImageView) finder.castView(view, R.id.toolbar_logo, "field 'mToolbarLogo'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_title, "field 'mToolbarTitle'");
-    target.mToolbarTitle = (TextView) finder.castView(view, R.id.toolbar_title, "field 'mToolbarTitle'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar_exp, "field 'mToolbarExp'");
-    target.mToolbarExp = (TextView) finder.castView(view, R.id.toolbar_exp, "field 'mToolbarExp'");
+    view = finder.findRequiredView(source, R.id.toolbar_logo, "field 'mToolbarLogo'");
+    target.mToolbarLogo = finder.castView(view, R.id.toolbar_logo, "field 'mToolbarLogo'");
+    view = finder.findRequiredView(source, R.id.toolbar_title, "field 'mToolbarTitle'");
+    target.mToolbarTitle = finder.castView(view, R.id.toolbar_title, "field 'mToolbarTitle'");
+    view = finder.findRequiredView(source, R.id.toolbar_exp, "field 'mToolbarExp'");
+    target.mToolbarExp = finder.castView(view, R.id.toolbar_exp, "field 'mToolbarExp'");
   }
 
   /**
