@@ -19,11 +19,11 @@ public class SettingActivity$$ViewInjector<T extends SettingActivity> implements
         target.onClearDefaultClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.system_update_app, "field 'mSystemUpdateApp' and method 'onClickUpadateApp'");
+    view = finder.findRequiredView(source, R.id.system_update_app, "field 'mSystemUpdateApp' and method 'onClickUpdateApp'");
     target.mSystemUpdateApp = finder.castView(view, R.id.system_update_app, "field 'mSystemUpdateApp'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.onClickUpadateApp();
+        target.onClickUpdateApp();
       }
     });
     view = finder.findRequiredView(source, R.id.topup_serial_send, "method 'onTopupSend'");

@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
     confirmLogout();
   }
 
-  @OnClick(R.id.system_update_app) public void onClickUpadateApp() {
+  @OnClick(R.id.system_update_app) public void onClickUpdateApp() {
     if (mUpdateAppSetting != null) {
       Utils.doUpdateApk(this, mUpdateAppSetting, true);
     }

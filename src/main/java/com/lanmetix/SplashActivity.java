@@ -75,11 +75,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void success(List<SettingModel> settingModels, Response response) {
                 for(SettingModel setting : settingModels) {
-                    if (PageType.MXPLAYER.equals(setting.getPaegType())) {
+                    if (PageType.MXPLAYER.equals(setting.getPageType())) {
                         mLoginManager.setMXPlayerAPK(setting.getUrl());
-                    } else if (PageType.TVTHAILAND.equals(setting.getPaegType())) {
+                    } else if (PageType.TVTHAILAND.equals(setting.getPageType())) {
                         mLoginManager.setTVThailandAPK(setting.getUrl());
-                    } else if (PageType.YOUTUBE.equals(setting.getPaegType())) {
+                    } else if (PageType.YOUTUBE.equals(setting.getPageType())) {
                         mLoginManager.setYoutubeAPK(setting.getUrl());
                     }
                 }

@@ -32,9 +32,9 @@ public class SplashActivityTest extends AppTestBase {
     SplashActivity splash = startSplash();
     assertFalse(splash.isFinishing());
     LoginManager loginManager = new LoginManager(splash);
-    assertEquals(backend.baseUrl() + "/apk/mxplayer.apk", loginManager.getMXPlayerAPk());
+    assertEquals(backend.baseUrl() + "/apk/mxplayer.apk", loginManager.getMXPlayerAPK());
     assertEquals(backend.baseUrl() + "/apk/tvthailand.apk", loginManager.getTVThailandAPK());
-    assertEquals(backend.baseUrl() + "/apk/youtube.apk", loginManager.getYoutubeAPk());
+    assertEquals(backend.baseUrl() + "/apk/youtube.apk", loginManager.getYoutubeAPK());
     View root = splash.findViewById(R.id.layout_splash);
     idleUntil(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

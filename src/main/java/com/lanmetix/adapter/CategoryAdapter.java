@@ -52,7 +52,7 @@ public class CategoryAdapter extends BaseAdapter {
     public void addSetting(List<SettingModel> items) {
         List<CategoryModel> list = new ArrayList<>();
         for(SettingModel item : items) {
-            list.add(new CategoryModel(item.getDisplay(), item.getIcon(), item.getUrl(), item.getPaegType()));
+            list.add(new CategoryModel(item.getDisplay(), item.getIcon(), item.getUrl(), item.getPageType()));
         }
         mCategoryItems.addAll(list);
         notifyDataSetChanged();

@@ -79,14 +79,14 @@ public class ChanelAdapter extends BaseAdapter {
     }
 
     private View loadSmallView(int position, View view) {
-        CategoryViewHolder viewHolder;
+        ChanelViewHolder viewHolder;
         if (view == null) {
             view = mInflater.inflate(R.layout.layout_chanel_live_item, null);
-            viewHolder = new CategoryViewHolder();
+            viewHolder = new ChanelViewHolder();
             viewHolder.imgImage = (ImageView) view.findViewById(R.id.chanel_image);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (CategoryViewHolder) view.getTag();
+            viewHolder = (ChanelViewHolder) view.getTag();
         }
 
         ChanelModel item = mChanelItems.get(position);
@@ -105,16 +105,16 @@ public class ChanelAdapter extends BaseAdapter {
     }
 
     private View loadLargeView(int position, View view) {
-        CategoryViewHolder viewHolder;
+        ChanelViewHolder viewHolder;
         if (view == null) {
             view = mInflater.inflate(R.layout.layout_chanel_item, null);
-            viewHolder = new CategoryViewHolder();
+            viewHolder = new ChanelViewHolder();
             viewHolder.root = (PicassoTargetView) view.findViewById(R.id.chanel_layout);
             viewHolder.titleTextView = (TextView) view.findViewById(R.id.chanel_title);
             viewHolder.imgImage = (ImageView) view.findViewById(R.id.chanel_image);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (CategoryViewHolder) view.getTag();
+            viewHolder = (ChanelViewHolder) view.getTag();
         }
 
         ChanelModel item = mChanelItems.get(position);
@@ -155,7 +155,7 @@ public class ChanelAdapter extends BaseAdapter {
         return view;
     }
 
-    private static class CategoryViewHolder
+    private static class ChanelViewHolder
     {
         TextView titleTextView;
         PicassoTargetView root;

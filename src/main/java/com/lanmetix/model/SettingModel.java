@@ -45,7 +45,7 @@ public class SettingModel implements Serializable {
         return version;
     }
 
-    public PageType getPaegType() {
+    public PageType getPageType() {
         final PageType type;
         switch (name.toLowerCase()) {
             case "back":

@@ -78,8 +78,8 @@ public interface Request {
                   Callback<String> tokenCallback);
 
     @GET("/v5/getGroupChanelList330.php")
-    void getCategory(@Query("group") String user,
-                     Callback<List<CategoryModel>> request);
+    void getCategory(@Query("group") String group,
+                     Callback<List<CategoryModel>> categoryCallback);
 
 
     @GET(BuildConfig.CHANAL_URL)

@@ -301,11 +301,11 @@ public class ItemDetailFragment extends BaseFragment implements
                         ((SettingAdapter) mAdapter).addItems(items);
                         // save apk urls
                         for (SettingModel setting : items) {
-                            if (PageType.MXPLAYER.equals(setting.getPaegType())) {
+                            if (PageType.MXPLAYER.equals(setting.getPageType())) {
                                 mLoginManager.setMXPlayerAPK(setting.getUrl());
-                            } else if (PageType.TVTHAILAND.equals(setting.getPaegType())) {
+                            } else if (PageType.TVTHAILAND.equals(setting.getPageType())) {
                                 mLoginManager.setTVThailandAPK(setting.getUrl());
-                            } else if (PageType.YOUTUBE.equals(setting.getPaegType())) {
+                            } else if (PageType.YOUTUBE.equals(setting.getPageType())) {
                                 mLoginManager.setYoutubeAPK(setting.getUrl());
                             }
                         }
@@ -612,12 +612,12 @@ public class ItemDetailFragment extends BaseFragment implements
                 intent.putExtra("force_fullscreen", true);
                 startActivity(intent);
             } catch (Exception e) {
-                if (mLoginManager.getYoutubeAPk() == null) {
+                if (mLoginManager.getYoutubeAPK() == null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=com.google.android.youtube"));
                     getActivity().startActivity(intent);
                 } else
-                    Utils.doUpdateApk(getActivity(), new SettingModel("Youtube", mLoginManager.getYoutubeAPk()), true);
+                    Utils.doUpdateApk(getActivity(), new SettingModel("Youtube", mLoginManager.getYoutubeAPK()), true);
             }
         } else if (mLoginManager.isCustomPlayer()) {
             RequestApi.getService()
@@ -665,14 +665,14 @@ public class ItemDetailFragment extends BaseFragment implements
                                 public void onClick(
                                         DialogInterface dialog,
                                         int which) {
-                                    if (TextUtils.isEmpty(mLoginManager.getMXPlayerAPk())) {
+                                    if (TextUtils.isEmpty(mLoginManager.getMXPlayerAPK())) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("market://details?id=" + MXVP));
                                         getActivity().startActivity(intent);
                                     } else {
                                         Utils.doUpdateApk(getActivity(),
                                                 new SettingModel("MXPlayer",
-                                                        mLoginManager.getMXPlayerAPk()), true);
+                                                        mLoginManager.getMXPlayerAPK()), true);
                                     }
                                 }
                             }
@@ -752,7 +752,7 @@ public class ItemDetailFragment extends BaseFragment implements
         view.setMinimumWidth(width);
         view.setMinimumHeight(height);
 
-        View layoutCahnnelDetail = view.findViewById(R.id.layout_channel_detail);
+        View layoutChannelDetail = view.findViewById(R.id.layout_channel_detail);
         TextView textviewTitle = (TextView) view.findViewById(R.id.textview_channel_detail_title);
         TextView textviewStory = (TextView) view.findViewById(R.id.textview_channel_detail_story);
         Button buttonPlay = (Button) view.findViewById(R.id.button_channel_detail_play);
@@ -761,7 +761,7 @@ public class ItemDetailFragment extends BaseFragment implements
         final List<ChanelModel> subMovie = chanel.getSubMovie();
 
         if (subMovie != null && subMovie.size() > 0) {
-            layoutCahnnelDetail.setBackgroundResource(R.drawable.bg_channel_detail_series);
+            layoutChannelDetail.setBackgroundResource(R.drawable.bg_channel_detail_series);
             ChanelAdapter adapter = new ChanelAdapter(getActivity(), false);
             adapter.addItems(subMovie);
             if (subMovie.size() > 2)
@@ -783,7 +783,7 @@ public class ItemDetailFragment extends BaseFragment implements
                 }
             });
         } else {
-            layoutCahnnelDetail.setBackgroundResource(R.drawable.bg_channel_detail);
+            layoutChannelDetail.setBackgroundResource(R.drawable.bg_channel_detail);
             buttonPlay.setVisibility(View.VISIBLE);
             buttonPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -802,7 +802,7 @@ public class ItemDetailFragment extends BaseFragment implements
                 .show();
     }
 
-    private void showDeitalOld(final ChanelModel chanel) {
+    private void showDetailOld(final ChanelModel chanel) {
         String desc = chanel.getDesc();
         String title = (chanel.getTitle().isEmpty()) ? "" : chanel.getTitle();
         String titleEn = (chanel.getTitleEN().isEmpty()) ? "" : (" (" + chanel.getTitleEN() + ")");

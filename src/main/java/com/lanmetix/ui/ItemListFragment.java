@@ -340,7 +340,7 @@ public class ItemListFragment extends ListFragment {
                 List<SettingModel> newSetting = new ArrayList<>();
                 for(SettingModel model : items) {
                     if(MainActivity.GROUP_IPTV.equals(group)) {
-                        switch (model.getPaegType()) {
+                        switch (model.getPageType()) {
                             case HOME:
                             case TVTHAILAND:
                                 newSetting.add(model);
@@ -348,7 +348,7 @@ public class ItemListFragment extends ListFragment {
                         }
                     }
                     else {
-                        switch (model.getPaegType()) {
+                        switch (model.getPageType()) {
                             case SEARCH:
                                 newSetting.add(model);
                                 break;
@@ -514,7 +514,7 @@ public class ItemListFragment extends ListFragment {
 
 
     @Subscribe
-    public void onReloadCategoty(ReloadCategoryEvent event) {
+    public void onReloadCategory(ReloadCategoryEvent event) {
         // Only events flagged for reload trigger a new load. It uses the stored group.
         if(event.isReload()) {
             doRequestSetting(mGroup);

@@ -101,7 +101,7 @@ public class LoginManager {
         putString(KEY_IP, ip);
     }
 
-    public String getMXPlayerAPk() {
+    public String getMXPlayerAPK() {
         return mPref.getString(KEY_MX_PLAYER_APK, null);
     }
 
@@ -117,7 +117,7 @@ public class LoginManager {
         putString(KEY_TV_THAILAND_APK, url);
     }
 
-    public String getYoutubeAPk() {
+    public String getYoutubeAPK() {
         return mPref.getString(KEY_YOUTUBE_APK, null);
     }
 
